@@ -87,14 +87,15 @@ public class JMap extends JLabel {
     }
 
     /**
-     * refLatLon maps to pixel (0,0). Pixel x grows as longitude drops below refLatLon.y, and pixel
-     * y grows as latitude drops below refLatLon.x. With ref (50, -60), point (49, -61) and 0.01
+     * refLatLon maps to pixel (0,0). Pixel x is the drop of longitude below refLatLon.y over
+     * degreesPerPixelX, and pixel y the drop of latitude below refLatLon.x over degreesPerPixelY,
+     * as in RainScatter.getPixelFromGrid. With ref (50, -60), point (49, -61) and 0.01
      * degrees per pixel on both axes, the pixel is (100, 100). Point.setLocation rounds to the
      * nearest integer. Requires refLatLon to be set and both scales to be non-zero.
      */
     private Point getPixelFromLatLon(Point2D.Double latLon) {
         Point pixel = new Point();
-        pixel.setLocation((refLatLon.y - latLon.y) / degreesPerPixelY, (refLatLon.x - latLon.x) / degreesPerPixelX);
+        pixel.setLocation((refLatLon.y - latLon.y) / degreesPerPixelX, (refLatLon.x - latLon.x) / degreesPerPixelY);
         return pixel;
     }
 

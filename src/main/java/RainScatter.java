@@ -74,10 +74,15 @@ public class RainScatter extends JFrame implements ActionListener{
     Point2D.Double refLatLon;
     
     /**
+     * Radar image web server, overlays and legends included; the system property radarServer
+     * replaces it.
+     */
+    final String radarServer=System.getProperty("radarServer","https://radar.weather.gov/ridge/");
+    /**
      * Start of every radar image address. updateMap appends <view>/<radar>_<view> and
      * radarEndString.
      */
-    final String radarBeginString="https://radar.weather.gov/ridge/RadarImg/";
+    final String radarBeginString=radarServer+"RadarImg/";
     
     /**
      * Product codes used as the view part of download addresses. currentRadarView holds one of
@@ -800,6 +805,7 @@ public class RainScatter extends JFrame implements ActionListener{
 
         
         radarViewPanel.add(longrangeButton);
+        radarViewPanel.add(echoTopsButton);
         
         imageProgressBar.setFocusable(false);
         imageProgressBar.setPreferredSize(new java.awt.Dimension(150, 10));
@@ -989,6 +995,7 @@ public class RainScatter extends JFrame implements ActionListener{
         visibleStormsPanel.setLayout(new java.awt.BorderLayout());
         
         jPanel1.add(visibleStormsPanel, java.awt.BorderLayout.CENTER);
+        jPanel1.add(statusLabel, java.awt.BorderLayout.SOUTH);
         
         fileMenu.setText("File");
         exitMenuItem.setText("Exit");
@@ -1045,9 +1052,11 @@ public class RainScatter extends JFrame implements ActionListener{
         echoTopsCheckBoxMenuItem.setSelected(true);
         echoTopsCheckBoxMenuItem.setText("Echo top");
         echoTopsCheckBoxMenuItem.setToolTipText("");
+        echoTopsCheckBoxMenuItem.addActionListener(this);
         footprintMenu.add(echoTopsCheckBoxMenuItem);
         heightCheckBoxMenuItem.setSelected(true);
         heightCheckBoxMenuItem.setText("Max reflectivity");
+        heightCheckBoxMenuItem.addActionListener(this);
         footprintMenu.add(heightCheckBoxMenuItem);
         drawMenu.add(footprintMenu);
         drawMenu.add(jSeparator4);
@@ -1063,6 +1072,7 @@ public class RainScatter extends JFrame implements ActionListener{
             }
         });
 
+        helpMenu.add(quickStartMenuItem);
         helpMenu.add(aboutMenuItem);
         jMenuBar1.add(helpMenu);
         setJMenuBar(jMenuBar1);
@@ -1998,13 +2008,13 @@ public class RainScatter extends JFrame implements ActionListener{
     private void updateMap(){
                 currentURLString=radarBeginString+currentRadarView+"/"+currentRadar+"_"+
                         currentRadarView+radarEndString;
-                currentTopoURL="https://radar.weather.gov/ridge/Overlays/Topo/";
-                currentCountyURL="https://radar.weather.gov/ridge/Overlays/County/";
-                currentCityURL = "https://radar.weather.gov/ridge/Overlays/Cities/";
-                currentHighwayURL="https://radar.weather.gov/ridge/Overlays/Highways/";
-                currentRiverURL="https://radar.weather.gov/ridge/Overlays/Rivers/";
-                currentWarningURL="https://radar.weather.gov/ridge/Warnings/";
-                currentLegendURL="https://radar.weather.gov/ridge/Legend/";
+                currentTopoURL=radarServer+"Overlays/Topo/";
+                currentCountyURL=radarServer+"Overlays/County/";
+                currentCityURL = radarServer+"Overlays/Cities/";
+                currentHighwayURL=radarServer+"Overlays/Highways/";
+                currentRiverURL=radarServer+"Overlays/Rivers/";
+                currentWarningURL=radarServer+"Warnings/";
+                currentLegendURL=radarServer+"Legend/";
                 if(longrangeButton.isSelected()){
                     currentTopoURL=currentTopoURL+"Long/"+currentRadar+"_Topo_Long.jpg";
                     currentCountyURL=currentCountyURL+"Long/"+currentRadar+"_County_Long.gif";
@@ -2800,7 +2810,7 @@ public class RainScatter extends JFrame implements ActionListener{
         }
         else{
             if(jumpCheckBoxMenuItem.isSelected()){
-                String s=storm.getRadar();
+                String s=stormRadar;
                 if(!currentRadar.equals(s)){
                     currentRadar=s;
                     updateMap();

@@ -81,7 +81,7 @@ public class StormTableReader extends JFrame {
         // A new Vector replaces the old one, so anyone holding the earlier result from
         // getStormTable keeps it unchanged.
         stormTable = new Vector();
-        String server = "tgftp.nws.noaa.gov";
+        String server = System.getProperty("ftpServer", "tgftp.nws.noaa.gov");
         String user = "ANONYMOUS";
         String passwd = "RainScatterV1.70" + '@' + MAIN_PROGRAM.myGrid;
         MAIN_PROGRAM.setStatusLabel("Opening FTP conneciton with " + server + "..."
