@@ -16,6 +16,7 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +50,21 @@ class Gui {
         System.setProperty("radarServer", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         System.setProperty("ftpServer", "127.0.0.1");
         return http;
+    }
+
+    /**
+     * Stores the radar list Buffalo and Binghamton, home at the centre of FN13ed and the DX grid
+     * FN02pw, with its location at that grid's centre.
+     */
+    static void homeNearBuffalo(Preferences node) {
+        node.put("radarList0", "Buffalo, NY");
+        node.put("radarList1", "Binghamton, NY");
+        node.put("myGrid", "FN13ed");
+        node.putDouble("homeLocation.x", 43 + 3 / 24.0 + 1 / 48.0);
+        node.putDouble("homeLocation.y", 77.625);
+        node.put("dxGrid", "FN02pw");
+        node.putDouble("dxLocation.x", 42 + 22 / 24.0 + 1 / 48.0);
+        node.putDouble("dxLocation.y", 80 - 15 / 12.0 - 1 / 24.0);
     }
 
     static RainScatter start() throws Exception {
@@ -88,6 +104,19 @@ class Gui {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out waiting for " + what);
         }
+    }
+
+    /** Waits for the map download that has begun to finish. */
+    static void waitForMap(RainScatter rs) throws Exception {
+        JProgressBar bar = get(rs, "imageProgressBar");
+        waitFor("the map", () -> !bar.isIndeterminate());
+        edt(() -> { });
+    }
+
+    /** Waits for the storm tables download to finish. */
+    static void waitForStorms(RainScatter rs) throws Exception {
+        waitFor("the storm tables", () -> rs.statusLabel.getText().equals("Finished downloading Storm Table."));
+        edt(() -> { });
     }
 
     @SuppressWarnings("unchecked")

@@ -18,7 +18,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -41,24 +40,10 @@ class MapTest {
     @BeforeAll
     static void start() throws Exception {
         Preferences node = Gui.freshStart();
-        node.put("radarList0", "Buffalo, NY");
-        node.put("radarList1", "Binghamton, NY");
-        // home at the centre of FN13ed, DX at the centre of FN02pw
-        node.put("myGrid", "FN13ed");
-        node.putDouble("homeLocation.x", 43 + 3 / 24.0 + 1 / 48.0);
-        node.putDouble("homeLocation.y", 77.625);
-        node.put("dxGrid", "FN02pw");
-        node.putDouble("dxLocation.x", 42 + 22 / 24.0 + 1 / 48.0);
-        node.putDouble("dxLocation.y", 80 - 15 / 12.0 - 1 / 24.0);
+        Gui.homeNearBuffalo(node);
         Files.write(Paths.get("stations.dat"), "W2AA FN03ab\n".getBytes());
         Gui.radarServer();
         rs = Gui.start();
-    }
-
-    static void waitForMap() throws Exception {
-        JProgressBar bar = Gui.get(rs, "imageProgressBar");
-        Gui.waitFor("the map", () -> !bar.isIndeterminate());
-        Gui.edt(() -> { });
     }
 
     static void press(String field) throws Exception {
@@ -69,7 +54,7 @@ class MapTest {
     static void view(String text) throws Exception {
         JRadioButton b = Gui.button(rs.getContentPane(), JRadioButton.class, text);
         Gui.edt(b::doClick);
-        waitForMap();
+        Gui.waitForMap(rs);
     }
 
     static String text(String field) throws Exception {
@@ -94,7 +79,7 @@ class MapTest {
     @Order(1)
     void updateMapLoadsImageOverlaysAndWorldFile() throws Exception {
         press("updateMapButton");
-        waitForMap();
+        Gui.waitForMap(rs);
 
         for (String layer : new String[] {"topoMap", "countyMap", "cityMap", "highwayMap", "riverMap", "legendMap"}) {
             assertNotNull(Gui.<JLabel>get(rs, layer).getIcon(), layer);
@@ -135,14 +120,14 @@ class MapTest {
     void pickingARadarLoadsItsMap() throws Exception {
         JComboBox box = Gui.get(rs, "radarSelectionComboBox");
         Gui.edt(() -> box.setSelectedItem("Binghamton, NY"));
-        waitForMap();
+        Gui.waitForMap(rs);
         assertEquals("BGM", rs.currentRadar);
         assertTrue(rs.currentURLString.endsWith("/RadarImg/N0R/BGM_N0R_0.gif"));
         assertEquals(44.895, rs.refDegreesLat, 1e-9);
         assertEquals(79.285, rs.refDegreesLon, 1e-9);
 
         Gui.edt(() -> box.setSelectedItem("Buffalo, NY"));
-        waitForMap();
+        Gui.waitForMap(rs);
         assertEquals("BUF", rs.currentRadar);
     }
 

@@ -19,7 +19,6 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -133,8 +132,7 @@ class SettingsTest {
 
         JButton update = Gui.get(rs, "updateMapButton");
         Gui.edt(update::doClick);
-        JProgressBar bar = Gui.get(rs, "imageProgressBar");
-        Gui.waitFor("the map", () -> !bar.isIndeterminate());
+        Gui.waitForMap(rs);
         StationsMap stations = Gui.get(rs, "stationsMap");
         BufferedImage image = new BufferedImage(600, 550, BufferedImage.TYPE_INT_RGB);
         Gui.edt(() -> stations.paint(image.getGraphics()));

@@ -11,7 +11,6 @@ import java.util.prefs.Preferences;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -63,11 +62,10 @@ class StartTest {
 
     @Test
     void startupItemsLoadTheMapAndTheStorms() throws Exception {
-        JProgressBar bar = Gui.get(rs, "imageProgressBar");
-        Gui.waitFor("the map", () -> !bar.isIndeterminate());
+        Gui.waitForMap(rs);
         assertTrue(rs.currentURLString.endsWith("/RadarImg/NCR/BUF_NCR_0.gif"));
         assertEquals(0.011, rs.degreesPerPixelX, 1e-9);
-        Gui.waitFor("the storm tables", () -> rs.statusLabel.getText().equals("Finished downloading Storm Table."));
+        Gui.waitForStorms(rs);
         assertEquals(5, Gui.<StormTableReader>get(rs, "stormTableReader").getStormTable().size());
     }
 

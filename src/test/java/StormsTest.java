@@ -21,7 +21,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -46,12 +45,7 @@ class StormsTest {
     @BeforeAll
     static void start() throws Exception {
         Preferences node = Gui.freshStart();
-        node.put("radarList0", "Buffalo, NY");
-        node.put("radarList1", "Binghamton, NY");
-        node.put("myGrid", "FN13ed");
-        node.putDouble("homeLocation.x", 43 + 3 / 24.0 + 1 / 48.0);
-        node.putDouble("homeLocation.y", 77.625);
-        node.put("dxGrid", "FN02pw");
+        Gui.homeNearBuffalo(node);
         Files.write(Paths.get("stations.dat"), "W1XX FN31pr\n".getBytes());
         alarm(4, 0);
         Gui.radarServer();
@@ -70,14 +64,7 @@ class StormsTest {
             rs.statusLabel.setText("");
             b.doClick();
         });
-        Gui.waitFor("the storm tables", () -> rs.statusLabel.getText().equals("Finished downloading Storm Table."));
-        Gui.edt(() -> { });
-    }
-
-    static void waitForMap() throws Exception {
-        JProgressBar bar = Gui.get(rs, "imageProgressBar");
-        Gui.waitFor("the map", () -> !bar.isIndeterminate());
-        Gui.edt(() -> { });
+        Gui.waitForStorms(rs);
     }
 
     static Map<String, Storm> storms() throws Exception {
@@ -172,7 +159,7 @@ class StormsTest {
         Gui.edt(jump::doClick);
         Storm d4 = storms().get("D4");
         Gui.edt(() -> rs.displayStormFromTable(d4));
-        waitForMap();
+        Gui.waitForMap(rs);
         assertEquals("BGM", rs.currentRadar);
         assertTrue(rs.currentURLString.endsWith("/RadarImg/N0R/BGM_N0R_0.gif"));
         assertEquals(79.285, rs.refDegreesLon, 1e-9);
@@ -286,8 +273,8 @@ class StormsTest {
                 l.actionPerformed(new ActionEvent(timer, ActionEvent.ACTION_PERFORMED, null));
             }
         });
-        waitForMap();
-        Gui.waitFor("the storm tables", () -> rs.statusLabel.getText().equals("Finished downloading Storm Table."));
+        Gui.waitForMap(rs);
+        Gui.waitForStorms(rs);
 
         Gui.edt(auto::doClick);
         assertFalse(timer.isRunning());
