@@ -248,6 +248,7 @@ public class AlarmSettingsWindow extends JFrame implements ActionListener {
                     }
                 } catch (IOException ioe){ }
             }
+            try { in.close(); } catch (IOException ioe){ }
             // Each line must hold only an integer; NumberFormatException is not caught here.
             alarmCondition = new Integer(ac).intValue();
             alarmType = new Integer(at).intValue();

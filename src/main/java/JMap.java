@@ -101,6 +101,8 @@ public class JMap extends JLabel {
 
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
+        // A copy, so that disposing it leaves Swing's Graphics for the border and children.
+        g = g.create();
         Graphics2D g2d = (Graphics2D) g;
 
         // scatLocation is not checked here; it is non-null from the constructor unless a caller

@@ -252,10 +252,11 @@ public class RainScatter extends JFrame implements ActionListener{
                 updateTimerActionPerformed(evt);
             }
         });
+        jSpinner1.setValue(new Integer(updateInterval));
         if(autoCheckBox.isSelected()){
             updateTimer.start();
             // alarm type 1: alarm switched on
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("Alarm: "+"ON");}
+            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
         }
         // The startup map and storm loads follow the Startup menu items restored from preferences.
         if(loadMapCheckBox.isSelected()){
@@ -1152,9 +1153,10 @@ public class RainScatter extends JFrame implements ActionListener{
                 updateTimerActionPerformed(evt);
             }
         });
+        jSpinner1.setValue(new Integer(updateInterval));
         if(autoCheckBox.isSelected()){
             updateTimer.start();
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("Alarm: "+"ON");}
+            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
         }
         if(loadMapCheckBox.isSelected()){
             updateMap();
@@ -1323,6 +1325,7 @@ public class RainScatter extends JFrame implements ActionListener{
                             
                         }
                     }
+                    in.close();
                     
                     // Latitude goes in x and longitude in y, the same order as every other
                     // location here.
@@ -1434,7 +1437,10 @@ public class RainScatter extends JFrame implements ActionListener{
         if(setDXButton.isSelected()){
             dxrefx=evt.getX();
             dxrefy=evt.getY();
-            dxGridField.setText(getGrid(dxrefx,dxrefy));
+            dxLocation=getLatLon(dxrefx,dxrefy);
+            dxGrid=getGrid(dxrefx,dxrefy);
+            dxGridField.setText(dxGrid);
+            findPaths();
             paintLocations();
             setDXButton.setSelected(false);
             dxGridField.setEditable(false);
@@ -1442,7 +1448,10 @@ public class RainScatter extends JFrame implements ActionListener{
         else if(setHomeButton.isSelected()){
             homeX=evt.getX();
             homeY=evt.getY();
-            homeGridField.setText(getGrid(homeX,homeY));
+            homeLocation=getLatLon(homeX,homeY);
+            myGrid=getGrid(homeX,homeY);
+            homeGridField.setText(myGrid);
+            findPaths();
             paintLocations();
             setHomeButton.setSelected(false);
             homeGridField.setEditable(false);
@@ -1792,6 +1801,9 @@ public class RainScatter extends JFrame implements ActionListener{
             boolean found=false;
             while(!found){
                 line=raf.readLine();
+                if(line==null){
+                    break;
+                }
                 StringTokenizer st=new StringTokenizer(line,"|");
                 String[] data = new String[st.countTokens()];
                 int count=st.countTokens();
@@ -1807,6 +1819,7 @@ public class RainScatter extends JFrame implements ActionListener{
                 }
                 
             }
+            raf.close();
         }
         catch(IOException e){
             e.printStackTrace();
@@ -2397,7 +2410,7 @@ public class RainScatter extends JFrame implements ActionListener{
                     break;
                 }
                 case 3:{ // paths to listed stations
-                    if(visibleStationsVector.size()>0){
+                    if(visibleStationsStormTables.size()>0){
                         JOptionPane.showMessageDialog(this,"Possible path to Station in List!",
                                 "Alert!",JOptionPane.INFORMATION_MESSAGE);
                     }
@@ -2492,7 +2505,7 @@ public class RainScatter extends JFrame implements ActionListener{
     }
     /**
      * Same lookup as the combo-box handler. Returns the three-character code, or an empty string
-     * when the file cannot be opened.
+     * when the file cannot be opened or holds no such name.
      */
     private String getRadarURL(String str){
         String line="";
@@ -2503,6 +2516,9 @@ public class RainScatter extends JFrame implements ActionListener{
             boolean found=false;
             while(!found){
                 line=raf.readLine();
+                if(line==null){
+                    break;
+                }
                 StringTokenizer st=new StringTokenizer(line,"|");
                 String[] data = new String[st.countTokens()];
                 int count=st.countTokens();
@@ -2516,6 +2532,7 @@ public class RainScatter extends JFrame implements ActionListener{
                 }
                 
             }
+            raf.close();
         }
         catch(IOException e){
             e.printStackTrace();
@@ -2563,7 +2580,7 @@ public class RainScatter extends JFrame implements ActionListener{
         node.putBoolean("jumpCheckBoxMenuItem", jumpCheckBoxMenuItem.isSelected());
         node.putBoolean("loadMapCheckBox", loadMapCheckBox.isSelected());
         node.putBoolean("loadStormsCheckBox", loadStormsCheckBox.isSelected());
-        node.putInt("updateInterval",updateInterval);
+        node.putInt("updateInterval",((Number)jSpinner1.getValue()).intValue());
         
     }
     /**

@@ -78,8 +78,9 @@ public class StationListWindow extends JFrame {
     }
 
     private void okayButtonActionPerformed(ActionEvent evt) {
-        saveStations();
-        dispose();
+        if (saveStations()) {
+            dispose();
+        }
     }
 
     /**
@@ -132,6 +133,8 @@ public class StationListWindow extends JFrame {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                MAIN_PROGRAM.setStatusLabel("Error saving station list.", Color.RED);
+                return false;
             }
             readStationList();
             setVisible(false);
@@ -257,6 +260,7 @@ public class StationListWindow extends JFrame {
                     break;
                 }
             }
+            fr.close();
         } catch (Exception e) {
             MAIN_PROGRAM.setStatusLabel("Error reading station list.", Color.RED);
         }

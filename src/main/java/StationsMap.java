@@ -36,6 +36,8 @@ public class StationsMap extends JLabel {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
+        // A copy, so that disposing it leaves Swing's Graphics for the border and children.
+        g = g.create();
         Graphics2D g2d = (Graphics2D) g;
         int width = 1;
         g2d.setStroke(new BasicStroke(width));

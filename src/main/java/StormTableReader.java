@@ -91,11 +91,14 @@ public class StormTableReader extends JFrame {
         try {
             isConnected = true;
             client.connect(server);
-            client.login(user, passwd);
+            if (!client.login(user, passwd)) {
+                throw new IOException(client.getReplyString());
+            }
             client.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode();
         } catch (Exception e) {
             e.printStackTrace();
+            try { client.disconnect(); } catch (IOException ioe) { }
             loggedIn = false;
             isConnected = false;
             MAIN_PROGRAM.setStatusLabel("Unable to establish FTP connection...retrying in 20 seconds.", Color.RED);
@@ -113,6 +116,7 @@ public class StormTableReader extends JFrame {
                     Integer n = new Integer(0);
 
                     for (int i = 0; i < radars.size(); i++) {
+                        boolean downloaded = true;
                         currentRadar = ((String) radars.get(i)).toLowerCase();
                         MAIN_PROGRAM.setStatusLabel("Downloading storm table for "
                                 + currentRadar + "... (" + (i + 1) + " of " + radars.size() + ")", Color.BLACK);
@@ -128,12 +132,13 @@ public class StormTableReader extends JFrame {
                                     , Color.RED);
                             // After a failure, parse is skipped for this radar while the loop
                             // still visits the remaining ones. finished() then runs on what was
-                            // gathered.
-                            isConnected = false;
+                            // gathered. isConnected stays set until then, so a retry that
+                            // fires meanwhile is refused rather than overlapping this run.
+                            downloaded = false;
 
                             retryTimer.start();
                         }
-                        if (isConnected) {
+                        if (downloaded) {
                             parse();
                         }
 
@@ -148,6 +153,7 @@ public class StormTableReader extends JFrame {
                         client.disconnect();
                         MAIN_PROGRAM.setStatusLabel("Finished downloading Storm Table.", Color.BLACK);
                     } catch (Exception e) {
+                        try { client.disconnect(); } catch (IOException ioe) { }
                     }
                     // Cleared even when logout or disconnect throws, so a later download can
                     // start.

@@ -95,6 +95,8 @@ public class StormViewer extends JFrame
             String tip = null;
             Point p = e.getPoint();
             int index = columnModel.getColumnIndexAtX( p.x );
+            // Right of the last column, in a header wider than the columns, there is no column.
+            if (index == -1) return tip;
             // Maps the view column to the model column, so each tooltip stays with its column
             // after the user drags columns into another order.
             int realIndex = columnModel.getColumn( index ).getModelIndex();
@@ -233,6 +235,7 @@ public class StormViewer extends JFrame
 
     //Add jsp to this frame.
     table.setPreferredScrollableViewportSize(new Dimension(500, 70));
+    getContentPane().removeAll();
     getContentPane().add(jsp);
 
     pack();

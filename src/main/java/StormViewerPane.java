@@ -92,6 +92,8 @@ public class StormViewerPane extends JPanel
             String tip = null;
             Point p = e.getPoint();
             int index = columnModel.getColumnIndexAtX( p.x );
+            // Right of the last column, in a header wider than the columns, there is no column.
+            if (index == -1) return tip;
             // Converting to the model index keeps tooltips attached to their columns after the
             // user reorders them.
             int realIndex = columnModel.getColumn( index ).getModelIndex();
@@ -192,8 +194,8 @@ public class StormViewerPane extends JPanel
    */
   public void setStormTable(Vector stormTable)
   {
-    // Shadows the field, so MyTableModel is unaffected. Each call adds another scroll pane to the
-    // panel, beside any earlier ones.
+    // Shadows the field, so MyTableModel is unaffected. Each call replaces the scroll pane shown
+    // before.
     Vector stormTableVector = new Vector();
     int size = stormTable.size();
 
@@ -213,6 +215,7 @@ public class StormViewerPane extends JPanel
 
     //Add jsp to this panel.
     table.setPreferredScrollableViewportSize(new Dimension(200, 300));
+    this.removeAll();
     this.add(jsp);
     // Needed because the panel may already be showing when the new scroll pane is added.
     this.validate();

@@ -119,6 +119,14 @@ class MapTest {
     @Order(3)
     void pickingARadarLoadsItsMap() throws Exception {
         JComboBox box = Gui.get(rs, "radarSelectionComboBox");
+        // a name that radarlocations.txt lacks keeps the radar, and the map still reloads
+        Gui.edt(() -> {
+            box.addItem("Nowhere, XX");
+            box.setSelectedItem("Nowhere, XX");
+        });
+        Gui.waitForMap(rs);
+        assertEquals("BUF", rs.currentRadar);
+
         Gui.edt(() -> box.setSelectedItem("Binghamton, NY"));
         Gui.waitForMap(rs);
         assertEquals("BGM", rs.currentRadar);
@@ -224,6 +232,17 @@ class MapTest {
         assertEquals("", type("homeGridField", "FN0"));
         assertSame(home, Gui.get(rs, "homeLocation"));
         assertEquals("FN02pw", rs.myGrid);
+
+        // a drag with a Set toggle pressed places that location as a release does
+        Gui.click(setDX);
+        Gui.mouse(map, MouseEvent.MOUSE_DRAGGED, 300, 100);
+        assertEquals("FN04pp", rs.dxGrid);
+        assertEquals(44.664, map.dxLocation.x, 1e-9);
+        assertFalse(setDX.isSelected());
+        Gui.click(setHome);
+        Gui.mouse(map, MouseEvent.MOUSE_DRAGGED, 300, 100);
+        assertEquals("FN04pp", rs.myGrid);
+        assertEquals(44.664, map.homeLocation.x, 1e-9);
     }
 
     @Test

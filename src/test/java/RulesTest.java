@@ -108,6 +108,16 @@ class RulesTest {
                     "0.5", "25.0", "kbuf"), row(table, 0));
             assertEquals(List.of("20", "30"), row(table, 1).subList(4, 6));
         }
+
+        // setStormTable shows the new table in place of the one shown before
+        StormViewer viewer = Gui.compute(() -> new StormViewer(storms));
+        StormViewerPane pane = Gui.compute(() -> new StormViewerPane(storms));
+        Gui.edt(() -> {
+            viewer.setStormTable(storms);
+            pane.setStormTable(storms);
+        });
+        assertEquals(1, viewer.getContentPane().getComponentCount());
+        assertEquals(1, pane.getComponentCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -114,8 +115,12 @@ class SettingsTest {
 
     @Test
     void stationListChecksSavesAndDrawsStations() throws Exception {
-        saveStation("W1 XX", "FN31pr");
+        StationListWindow refused = saveStation("W1 XX", "FN31pr");
         assertEquals("One or more of the callsigns contains a space.\nPlease fix before saving", Gui.answer("OK"));
+        Gui.edt(() -> { });
+        assertTrue(refused.isShowing());  // left open with the entries to fix
+        assertEquals("W1 XX", refused.stationList[0].getText());
+        Gui.edt(refused::dispose);
         saveStation("W1XX", "fn31");
         assertEquals("Gridsquare for W1XX is not a legal 6-digit grid (AAnnaa format)\nPlease fix before saving",
                 Gui.answer("OK"));
@@ -163,6 +168,14 @@ class SettingsTest {
         AlarmSettingsWindow reread = Gui.compute(AlarmSettingsWindow::new);
         assertEquals(3, reread.getAlarmCondition());
         assertEquals(1, reread.getAlarmType());
+        File fds = new File("/proc/self/fd");
+        int open = fds.list().length;
+        Gui.edt(() -> {
+            for (int i = 0; i < 100; i++) {
+                reread.getAlarmType();
+            }
+        });
+        assertTrue(fds.list().length < open + 10, "each reading closes the file");
         assertTrue(Gui.button(reread.getContentPane(), JRadioButton.class,
                 "Mutually visible with stations in my list only").isSelected());
         Gui.edt(Gui.button(rs.getContentPane(), JCheckBox.class, "Auto")::doClick);

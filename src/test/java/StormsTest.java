@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,13 +8,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -21,12 +25,23 @@ import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.JTableHeader;
+
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -41,6 +56,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StormsTest {
     static RainScatter rs;
+    static DefaultFtpServer ftp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -49,7 +65,7 @@ class StormsTest {
         Files.write(Paths.get("stations.dat"), "W1XX FN31pr\n".getBytes());
         alarm(4, 0);
         Gui.radarServer();
-        StandInServers.serveFtp(Gui.DATA);
+        ftp = (DefaultFtpServer) StandInServers.serveFtp(Gui.DATA);
         rs = Gui.start();
     }
 
@@ -93,6 +109,18 @@ class StormsTest {
             values.add(table.getValueAt(row, column));
         }
         return values;
+    }
+
+    /** The header's tooltip right of the last column, with the table's scroll pane widened. */
+    static String tipRightOfTheColumns(JTable table) throws Exception {
+        JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
+        JTableHeader header = table.getTableHeader();
+        return Gui.compute(() -> {
+            scroll.setSize(1000, 300);
+            scroll.validate();
+            return header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0,
+                    header.getWidth() - 5, 5, 0, false));
+        });
     }
 
     @Test
@@ -143,6 +171,7 @@ class StormsTest {
         assertEquals("Storm Table", viewer.getTitle());
         JTable table = table(viewer.getContentPane());
         assertEquals(5, table.getRowCount());
+        assertNull(tipRightOfTheColumns(table));
 
         int row = column(table, 6).indexOf("A1");
         Gui.edt(() -> table.setRowSelectionInterval(row, row));
@@ -211,6 +240,7 @@ class StormsTest {
             return dx.getText();
         }));
         assertEquals(List.of("D4"), column(table(storms), 6));
+        assertNull(tipRightOfTheColumns(table(storms)));
         assertEquals(41.729, map.dxLocation.x, 0.02);
 
         JToggleButton dxButton = Gui.button(panel, JToggleButton.class, " DX ");
@@ -279,5 +309,26 @@ class StormsTest {
         Gui.edt(auto::doClick);
         assertFalse(timer.isRunning());
         assertEquals("OFF", rs.alarmLabel.getText());
+    }
+
+    @Test
+    @Order(8)
+    void oneRadarsFailedDownloadLeavesTheOthersParsed() throws Exception {
+        // the server answers the retrieval in KBUF's folder with 421, an I/O error for the client
+        ftp.getFtplets().put("kbuf fails", new DefaultFtplet() {
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (request.getCommand().equals("RETR")
+                        && session.getFileSystemView().getWorkingDirectory().getAbsolutePath().endsWith("kbuf")) {
+                    session.write(new DefaultFtpReply(421, "Transfer refused"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
+        updateStorms();
+        assertEquals(Set.of("D4", "E5"), storms().keySet());
+        Timer retry = Gui.get(Gui.get(rs, "stormTableReader"), "retryTimer");
+        assertTrue(retry.isRunning());
+        retry.stop();
     }
 }
