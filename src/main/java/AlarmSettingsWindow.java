@@ -32,7 +32,7 @@ public class AlarmSettingsWindow extends JFrame implements ActionListener {
      */
     public final int ALARM_ON = 1;
     public final int ALARM_OFF = 0;
-    public final int ANY_VISIBILE_STORMS = 1;
+    public final int ANY_VISIBLE_STORMS = 1;
     public final int DX_OR_STATIONS = 2;
     public final int STATIONS_ONLY = 3;
     public final int DX_ONLY = 4;
@@ -169,7 +169,7 @@ public class AlarmSettingsWindow extends JFrame implements ActionListener {
         Object source = e.getSource();
         
         if(source == alarm1RadioButton) {
-            alarmCondition = ANY_VISIBILE_STORMS;
+            alarmCondition = ANY_VISIBLE_STORMS;
         } else if(source == alarm2RadioButton) {
             alarmCondition = DX_OR_STATIONS;
         } else if(source == alarm3RadioButton) {
@@ -262,7 +262,7 @@ public class AlarmSettingsWindow extends JFrame implements ActionListener {
         }
 
         switch(alarmCondition) {
-            case ANY_VISIBILE_STORMS:
+            case ANY_VISIBLE_STORMS:
                 alarm1RadioButton.setSelected(true);
                 break;
             case DX_OR_STATIONS:

@@ -33,7 +33,7 @@ public class JMap extends JLabel {
     int homeFishEyeRadiusInPixelsX;
     int dxFishEyeRadiusInPixelsX;
     int echoTopRadiusInPixelsX;
-    int echoTopRadusInPixelsY;
+    int echoTopRadiusInPixelsY;
     int heightRadiusInPixelsX;
     int heightRadiusInPixelsY;
 

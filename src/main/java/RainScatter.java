@@ -137,7 +137,7 @@ public class RainScatter extends JFrame implements ActionListener{
     private AlarmSettingsWindow alarmSettingsWindow;
     private StationListWindow stationListWindow;
     /**
-     * One button per station plus a final DX button, rebuilt by getVisibleStationsButtons. It
+     * One button per station plus a final DX button, rebuilt by buildVisibleStationsButtons. It
      * starts empty, so the first rebuild has nothing to remove.
      */
     private JToggleButton[] visibleStationsButtons=new JToggleButton[0];
@@ -2299,7 +2299,7 @@ public class RainScatter extends JFrame implements ActionListener{
         // Must run before the panel is refilled. It replaces visibleStationsButtons with one
         // button per station plus a final DX button, index-aligned with
         // stationListWindow.getStations().
-        getVisibleStationsButtons();
+        buildVisibleStationsButtons();
         visibleStationsPanel.removeAll();
         // Shallow copies. Later changes to the reader's or the window's lists do not affect this
         // pass, but the Storm and Station objects are shared.
@@ -2434,7 +2434,7 @@ public class RainScatter extends JFrame implements ActionListener{
      * ButtonGroup so at most one stays pressed. The old buttons are removed from the old group
      * first. With no stations, the array holds only the DX button.
      */
-    private void getVisibleStationsButtons(){
+    private void buildVisibleStationsButtons(){
         Vector stationList=stationListWindow.getStations();
         for(JToggleButton b : visibleStationsButtons){
             visibleStationsButtonGroup.remove(b);
@@ -2507,7 +2507,7 @@ public class RainScatter extends JFrame implements ActionListener{
      * Same lookup as the combo-box handler. Returns the three-character code, or an empty string
      * when the file cannot be opened or holds no such name.
      */
-    private String getRadarURL(String str){
+    private String getRadarCode(String str){
         String line="";
         String radar="";
         try{
@@ -2599,7 +2599,7 @@ public class RainScatter extends JFrame implements ActionListener{
         myGrid =  node.get("myGrid", "FN13ed");
         dxGrid =  node.get("dxGrid", "FN13ed");
         currentRadarName =  node.get("currentRadarName", "Buffalo, NY");
-        currentRadar=getRadarURL(currentRadarName);
+        currentRadar=getRadarCode(currentRadarName);
         currentRadarView =  node.get("currentRadarView",shortBaseRadar);
 
         // Each location defaults to (0, 0) when nothing is stored.
@@ -2865,7 +2865,7 @@ public class RainScatter extends JFrame implements ActionListener{
                 visibleStormsPanel.removeAll();
                 String call=b.getText();
                 // " DX ", spaces included, must match the text given to the DX button in
-                // getVisibleStationsButtons.
+                // buildVisibleStationsButtons.
                 if(call.equals(" DX ")){
                     StormViewerPane svp=new StormViewerPane(dxStormTable);
                     JTable table=svp.getTable();

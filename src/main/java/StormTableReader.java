@@ -28,7 +28,7 @@ public class StormTableReader extends JFrame {
     private Vector radars = new Vector();
     private String currentRadar = "";
     private Timer retryTimer;
-    private File test;
+    private File stormTableFile;
 
     /**
      * Creates a new <code>StormTableReader</code> object
@@ -39,7 +39,7 @@ public class StormTableReader extends JFrame {
         MAIN_PROGRAM = (RainScatter) RainScatter.getFrames()[0];
         // Every radar's file is written to this one path and parsed before the next radar is
         // fetched, so downloads must stay sequential.
-        test = new File("sntest");
+        stormTableFile = new File("sntest");
         initComponents();
         retryTimer = new javax.swing.Timer(RETRY_INTERVAL,
                 new java.awt.event.ActionListener() {
@@ -123,7 +123,7 @@ public class StormTableReader extends JFrame {
                         try {
                             client.changeWorkingDirectory("~/SL.us008001/DF.of/DC.radar/DS.p37cr/SI." + currentRadar);
                             System.out.println(client.getStatus());
-                            FileOutputStream fout = new FileOutputStream(test);
+                            FileOutputStream fout = new FileOutputStream(stormTableFile);
                             client.retrieveFile("sn.last", fout);
                             fout.close();
                         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class StormTableReader extends JFrame {
         int lengthOfFile = -1;
         int startOfTable = -1;
         try {
-            RandomAccessFile raf = new RandomAccessFile(test, "rw");
+            RandomAccessFile raf = new RandomAccessFile(stormTableFile, "rw");
             lengthOfFile = (int) raf.length();
             // The radar position is stored as big-endian ints in thousandths of a degree, so 35123
             // becomes 35.123.
@@ -421,7 +421,7 @@ public class StormTableReader extends JFrame {
     public void setRadarList(Vector radarList) {
         radars = new Vector();
         for (int i = 0; i < radarList.size(); i++) {
-            radars.add(getRadarURL((String) radarList.elementAt(i)));
+            radars.add(getRadarCode((String) radarList.elementAt(i)));
         }
     }
 
@@ -430,7 +430,7 @@ public class StormTableReader extends JFrame {
      * the first line whose first field equals str exactly is returned. The result is empty when
      * nothing matches or on an I/O error.
      */
-    private String getRadarURL(String str) {
+    private String getRadarCode(String str) {
 
         String line = "";
         String radar = "";
