@@ -255,8 +255,7 @@ public class RainScatter extends JFrame implements ActionListener{
         jSpinner1.setValue(new Integer(updateInterval));
         if(autoCheckBox.isSelected()){
             updateTimer.start();
-            // alarm type 1: alarm switched on
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
+            if(alarmSettingsWindow.getAlarmType()==alarmSettingsWindow.ALARM_ON){alarmLabel.setText("ON");}
         }
         // The startup map and storm loads follow the Startup menu items restored from preferences.
         if(loadMapCheckBox.isSelected()){
@@ -1156,7 +1155,7 @@ public class RainScatter extends JFrame implements ActionListener{
         jSpinner1.setValue(new Integer(updateInterval));
         if(autoCheckBox.isSelected()){
             updateTimer.start();
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
+            if(alarmSettingsWindow.getAlarmType()==alarmSettingsWindow.ALARM_ON){alarmLabel.setText("ON");}
         }
         if(loadMapCheckBox.isSelected()){
             updateMap();
@@ -1921,7 +1920,7 @@ public class RainScatter extends JFrame implements ActionListener{
     private void autoCheckBoxActionPerformed(java.awt.event.ActionEvent evt){
         if(autoCheckBox.isSelected()){
             updateTimer.start();
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
+            if(alarmSettingsWindow.getAlarmType()==alarmSettingsWindow.ALARM_ON){alarmLabel.setText("ON");}
         }
         else{
             updateTimer.stop();
@@ -2372,9 +2371,9 @@ public class RainScatter extends JFrame implements ActionListener{
         }
         visibleStationsPanel.revalidate();
         
-        // Alarm type 1 means the alarm is on; the condition chooses which lists raise a dialog.
+        // Dialogs come only while the alarm is on; the condition chooses which lists raise one.
         // The dialogs are modal, so findPaths returns only after they are closed.
-        if(alarmSettingsWindow.getAlarmType()==1){
+        if(alarmSettingsWindow.getAlarmType()==alarmSettingsWindow.ALARM_ON){
             int response=-1;
             switch(alarmSettingsWindow.getAlarmCondition()){
                 case 1:{ // storms visible from home
@@ -2466,11 +2465,11 @@ public class RainScatter extends JFrame implements ActionListener{
     }
     
     /**
-     * Shows ON only when Auto updates are running and alarm type 1 is set; otherwise OFF.
+     * Shows ON only when Auto updates are running and the alarm type is ALARM_ON; otherwise OFF.
      */
     public void updateAlarmLabel(){
         if(autoCheckBox.isSelected()){
-            if(alarmSettingsWindow.getAlarmType()==1){alarmLabel.setText("ON");}
+            if(alarmSettingsWindow.getAlarmType()==alarmSettingsWindow.ALARM_ON){alarmLabel.setText("ON");}
             else{alarmLabel.setText("OFF");}
         }
         else{
