@@ -2061,8 +2061,7 @@ public class RainScatter extends JFrame implements ActionListener{
         URL url=new URL(address);
         System.out.println(url);
         currentImage=createImage((ImageProducer)url.getContent());
-        Image a=currentImage;
-        return a;
+        return currentImage;
     }
     
     /**
@@ -2311,8 +2310,7 @@ public class RainScatter extends JFrame implements ActionListener{
             otherStationStormTables[i]=new Vector();
         }
         for(int i=0;i<stormTable.size();i++){
-            Storm storm=new Storm();
-            storm=(Storm)stormTable.elementAt(i);
+            Storm storm=(Storm)stormTable.elementAt(i);
             Point2D.Double stormLatLon=new Point2D.Double(storm.getLat(),storm.getLon());
             Point2D.Double dxLatLon=getLatLon(oldDXGrid);
             double height=storm.getTop();
@@ -2330,12 +2328,10 @@ public class RainScatter extends JFrame implements ActionListener{
         // otherStationStormTables[i] lists the storms seen from both home and station i. Index i
         // matches stationList and visibleStationsButtons.
         for(int i=0;i<otherStationStormTables.length;i++){
-            Station s=new Station();
-            s=(Station)stationList.elementAt(i);
+            Station s=(Station)stationList.elementAt(i);
             Point2D.Double stationLatLon=getLatLon(s.getGrid());
             for(int j=0;j<stormTable.size();j++){
-                Storm storm = new Storm();
-                storm=(Storm)stormTable.elementAt(j);
+                Storm storm=(Storm)stormTable.elementAt(j);
                 Point2D.Double stormLatLon=new Point2D.Double(storm.getLat(),storm.getLon());
                 double height=storm.getTop();
                 boolean other=isVisible(stationLatLon,stormLatLon,height);
@@ -2354,8 +2350,7 @@ public class RainScatter extends JFrame implements ActionListener{
         // Stations with no shared storm get no button.
         for(int i=0;i<numberOfStations;i++){
             if(otherStationStormTables[i].size()>0){
-                Station s=new Station();
-                s=(Station)stationList.elementAt(i);
+                Station s=(Station)stationList.elementAt(i);
                 String call=s.getCall();
                 visibleStationsVector.add(call);
                 visibleStationsStormTables.add(otherStationStormTables[i]);
@@ -2900,7 +2895,7 @@ public class RainScatter extends JFrame implements ActionListener{
                     // A button in the panel always has an entry here, because findPaths adds each
                     // button and its entry in visibleStationsVector together.
                     for(int i=0;i<visibleStationsVector.size();i++){
-                        if(call.equals((String)visibleStationsVector.elementAt(i))){
+                        if(call.equals(visibleStationsVector.elementAt(i))){
                             stormTablePosition=i;
                         }
                     }
@@ -2924,7 +2919,6 @@ public class RainScatter extends JFrame implements ActionListener{
             }
         }
         else if(obj instanceof JCheckBoxMenuItem){
-            JCheckBoxMenuItem checkBox=(JCheckBoxMenuItem)obj;
             paintLocations();
         }
     }

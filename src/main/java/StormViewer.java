@@ -69,8 +69,6 @@ public class StormViewer extends JFrame
     stormTableVector = new Vector();
 
     // Fill the storm table vector with row vectors
-    int size = stormTable.size();
-
     //Populate the stormData from the stormTable
     for(int i=0; i < stormTable.size(); i++)
     {
@@ -217,7 +215,6 @@ public class StormViewer extends JFrame
   {
     // This local shadows the field, so the model built by the constructor is left unchanged.
     Vector stormTableVector = new Vector();
-    int size = stormTable.size();
 
     for(int i=0; i < stormTable.size(); i++)
     {

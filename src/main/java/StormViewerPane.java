@@ -66,8 +66,6 @@ public class StormViewerPane extends JPanel
     stormTableVector = new Vector();
 
     // Fill the storm table vector with row vectors
-    int size = stormTable.size();
-
     //Populate the stormData from the stormTable
     for(int i=0; i < stormTable.size(); i++)
     {
@@ -197,7 +195,6 @@ public class StormViewerPane extends JPanel
     // Shadows the field, so MyTableModel is unaffected. Each call replaces the scroll pane shown
     // before.
     Vector stormTableVector = new Vector();
-    int size = stormTable.size();
 
     for(int i=0; i < stormTable.size(); i++)
     {
