@@ -83,7 +83,7 @@ public class StormTableReader extends JFrame {
         stormTable = new Vector();
         String server = System.getProperty("ftpServer", "tgftp.nws.noaa.gov");
         String user = "ANONYMOUS";
-        String passwd = "RainScatterV1.70" + '@' + MAIN_PROGRAM.myGrid;
+        String passwd = MAIN_PROGRAM.VERSION + '@' + MAIN_PROGRAM.myGrid;
         MAIN_PROGRAM.setStatusLabel("Opening FTP conneciton with " + server + "..."
                 , Color.BLACK);
         boolean loggedIn = true;  //did the connection succeed?
