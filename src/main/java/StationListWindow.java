@@ -149,12 +149,12 @@ public class StationListWindow extends JFrame {
         if (grid.length == 6) {
             // Accepts A-R, A-R, 0-9, 0-9, a-x, a-x, e.g. "FN31pr". Capitals in the last two places
             // fail, so fixGrid has to run first.
-            if (grid[0] > '@' && grid[0] < 'S') {
-                if (grid[1] > '@' && grid[1] < 'S') {
-                    if (grid[2] > '/' && grid[2] < ':') {
-                        if (grid[3] > '/' && grid[3] < ':') {
-                            if (grid[4] > '`' && grid[4] < 'y') {
-                                if (grid[5] > '`' && grid[5] < 'y') {
+            if (grid[0] >= 'A' && grid[0] <= 'R') {
+                if (grid[1] >= 'A' && grid[1] <= 'R') {
+                    if (grid[2] >= '0' && grid[2] <= '9') {
+                        if (grid[3] >= '0' && grid[3] <= '9') {
+                            if (grid[4] >= 'a' && grid[4] <= 'x') {
+                                if (grid[5] >= 'a' && grid[5] <= 'x') {
                                     valid = true;
                                 }
                             }

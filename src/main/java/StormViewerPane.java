@@ -314,9 +314,9 @@ public class StormViewerPane extends JPanel
     //Fourth Identifier
     char g4 = (char)((int)Math.floor((lat + 90)%10) + 48);
     //Fifth Identifier
-    char g5 = (char)((int)Math.floor(((-lon + 180)%2) / 0.08333333333333333) + 97);
+    char g5 = (char)((int)Math.floor(((-lon + 180)%2) / (1/12.0)) + 97);
     //Sixth Identifier
-    char g6 = (char)((int)Math.floor(((lat + 90)%1) / 0.041666666666666664) + 97);
+    char g6 = (char)((int)Math.floor(((lat + 90)%1) / (1/24.0)) + 97);
 
     // The empty strings keep this as string concatenation instead of adding char codes.
     str += g1 + "" + g2 + "" + g3 + "" + g4 + "" + g5 + "" + g6;
