@@ -257,8 +257,8 @@ public class JMap extends JLabel {
         // acos(R / (R + h)) is the angle from the point below the object to where its line of
         // sight grazes the surface, and times R gives that arc in feet. For 30,000 feet this is
         // about 212 miles. A height of 0 gives 0, and a negative height gives NaN.
-        double radius = 2.09126966E07 * Math.acos(2.09126966E07 / (
-            2.09126966E07 + heightFeet)) / 5280.0;
+        double radius = 20912696.6 * Math.acos(20912696.6 / (
+            20912696.6 + heightFeet)) / 5280.0;
         return radius;
     }
     
